@@ -75,7 +75,7 @@ public class LoadScheduleTask implements LocationListener {
             public void run() {
                 if (!LoadScheduleTask.this.gotLocation) {
                     lm.removeUpdates(task1);
-                    task1.onLocationChanged(null);
+                    task1.onLocationChanged((Location) null);
                 }
             }
 

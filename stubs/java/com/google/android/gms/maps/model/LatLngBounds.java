@@ -1,0 +1,13 @@
+// Stand-in for Google Play services maps, which no registry serves: a host and renderer, not
+// rebuilt. It draws no map and keeps what the app hands it, for a run or a test to read back.
+package com.google.android.gms.maps.model;
+
+public class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+}
