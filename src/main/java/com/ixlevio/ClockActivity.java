@@ -326,6 +326,10 @@ public class ClockActivity extends MenuActivity implements ScheduleLoader {
 
         public void addClockInfo(ClockInfo clockInfo) {
             this.info.add(clockInfo);
+            // Pages built before this clock was added show a dot for it too.
+            for (Object cf : this.objectView.keySet()) {
+                ((ClockFragment) cf).setClockCount(this.info.size());
+            }
             this.notifyDataSetChanged();
         }
 
