@@ -24,18 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +130,7 @@ public class ClockActivityTest {
                 text(activity.findViewById(R.id.clockErrorText)));
 
         ProxySelector proxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new NoServer());
+        ProxySelector.setDefault(new Device.NoServer());
         try {
             activity = Robolectric.buildActivity(ClockActivity.class).setup().get();
             Device.giveFix(45.5052, -73.6480);
@@ -146,18 +140,6 @@ public class ClockActivityTest {
         }
         assertEquals("Data could not be loaded from the server. Please try again later.",
                 text(activity.findViewById(R.id.clockErrorText)));
-    }
-
-    /** Sends every connection to a closed port, as when the server can't be reached. */
-    static class NoServer extends ProxySelector {
-        @Override
-        public List<Proxy> select(URI uri) {
-            return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-        }
-
-        @Override
-        public void connectFailed(URI uri, SocketAddress address, IOException e) {
-        }
     }
 
     private static String train(long time) {
