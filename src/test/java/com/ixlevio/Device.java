@@ -10,6 +10,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,6 +76,15 @@ class Device {
         ArrayList<View> views = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         return views.isEmpty() ? null : views.get(0);
+    }
+
+    static String rowText(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.scheduleTextView)).getText().toString();
+    }
+
+    static ImageView rowImage(ListView list, int position) {
+        return (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.scheduleImageView);
     }
 
     /** Sends every connection to a closed port, as when the server can't be reached. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,15 +63,15 @@ public class ScheduleActivityTest {
         long time = midnight + 180000 + (next < 0 ? 144 : next) * 600000L;
         assertTrue(time >= now - 5000 && time - 600000 < now);
         if (next >= 0) {
-            assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)), rowText(next));
-            assertNotNull(rowImage(next).getDrawable());
-            assertNull(rowImage(next == 0 ? 1 : next - 1).getDrawable());
+            assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)), Device.rowText(list, next));
+            assertNotNull(Device.rowImage(list, next).getDrawable());
+            assertNull(Device.rowImage(list, next == 0 ? 1 : next - 1).getDrawable());
             assertTrue(list.getFirstVisiblePosition() <= next && next <= list.getLastVisiblePosition());
         }
 
         bar.selectTab(bar.getTabAt(1));
         // ... and the 4th westbound: from 00:09 UTC.
-        assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(midnight + 540000)), rowText(0));
+        assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(midnight + 540000)), Device.rowText(list, 0));
 
         Device.withText(activity, "Show on map").performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -134,17 +133,5 @@ public class ScheduleActivityTest {
             }
         }
         return -1;
-    }
-
-    private View row(int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private String rowText(int position) {
-        return ((TextView) row(position).findViewById(R.id.scheduleTextView)).getText().toString();
-    }
-
-    private ImageView rowImage(int position) {
-        return (ImageView) row(position).findViewById(R.id.scheduleImageView);
     }
 }

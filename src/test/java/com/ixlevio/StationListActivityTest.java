@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +34,10 @@ public class StationListActivityTest {
         open();
 
         assertEquals(5, list.getAdapter().getCount());
-        assertEquals("Westfield", rowText(0));
-        assertEquals("Eastport", rowText(4));
-        assertNotNull(rowImage(2).getDrawable());
-        assertNull(rowImage(3).getDrawable());
+        assertEquals("Westfield", Device.rowText(list, 0));
+        assertEquals("Eastport", Device.rowText(list, 4));
+        assertNotNull(Device.rowImage(list, 2).getDrawable());
+        assertNull(Device.rowImage(list, 3).getDrawable());
         assertEquals(2, list.getFirstVisiblePosition());
 
         shadowOf(list).performItemClick(2);
@@ -56,20 +54,8 @@ public class StationListActivityTest {
         open();
 
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            assertNull(rowImage(i).getDrawable());
+            assertNull(Device.rowImage(list, i).getDrawable());
         }
         assertEquals(0, list.getFirstVisiblePosition());
-    }
-
-    private View row(int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private String rowText(int position) {
-        return ((TextView) row(position).findViewById(R.id.scheduleTextView)).getText().toString();
-    }
-
-    private ImageView rowImage(int position) {
-        return (ImageView) row(position).findViewById(R.id.scheduleImageView);
     }
 }
