@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,6 +26,8 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
+    private final StringBuilder screenText = new StringBuilder();
+
     @Test
     public void launch() throws Exception {
         Device.grantLocation();
@@ -40,6 +44,7 @@ public class Launch {
 
         System.out.println("== " + activity.getClass().getSimpleName());
         print(screen);
+        System.out.println(screenText.toString().replaceAll("\\s*\n+", "\n").trim());
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
@@ -48,16 +53,22 @@ public class Launch {
         System.out.println("== screen written to target/screen.png");
     }
 
-    private static void print(View view) {
+    /** Prints each text on its own line, but a row of texts (like a clock's digits) on one. */
+    private void print(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            screenText.append(view instanceof Button ? "[" + text + "] " : text);
         }
         if (view instanceof ViewGroup) {
+            boolean row = view instanceof LinearLayout && ((LinearLayout) view).getOrientation() == LinearLayout.HORIZONTAL;
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));
+                if (!row) {
+                    screenText.append("\n");
+                }
             }
         }
     }
