@@ -25,7 +25,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
     private CameraUpdate camera;
-    private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
 
@@ -44,7 +43,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -65,10 +63,6 @@ public class GoogleMap {
 
     public CameraUpdate getCamera() {
         return camera;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public InfoWindowAdapter getInfoWindowAdapter() {
