@@ -28,7 +28,7 @@ import javax.net.ssl.SSLContext;
 public class ApiServer {
     static final String[] DIRECTIONS = {"eastbound", "westbound"};
 
-    record Station(String name, String lat, String lon, String[] stopIds, int[] sequence) {}
+    record Station(String name, double lat, double lon, String[] stopIds, int[] sequence) {}
 
     static final List<Station> stations = new ArrayList<>();
     static long headway;
@@ -50,7 +50,7 @@ public class ApiServer {
         for (String[] r : rows) {
             String[] ids = {r[3].trim(), r[4].trim()};
             int[] sequence = {ids[0].equals("-") ? 0 : ++east, ids[1].equals("-") ? 0 : --west};
-            stations.add(new Station(r[0].trim(), r[1].trim(), r[2].trim(), ids, sequence));
+            stations.add(new Station(r[0].trim(), Double.parseDouble(r[1]), Double.parseDouble(r[2]), ids, sequence));
         }
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -120,7 +120,7 @@ public class ApiServer {
                     sequence.add(quote(DIRECTIONS[d]) + ": " + s.sequence[d]);
                 }
             }
-            out.add("{\"stop_lat\": " + Double.parseDouble(s.lat) + ", \"stop_lon\": " + Double.parseDouble(s.lon)
+            out.add("{\"stop_lat\": " + s.lat + ", \"stop_lon\": " + s.lon
                     + ", \"stop_name\": " + quote(s.name) + ", \"stop_ids\": " + ids
                     + ", \"sequence\": {" + String.join(", ", sequence) + "}}");
         }
@@ -134,8 +134,8 @@ public class ApiServer {
             Station nearest = null;
             double best = Double.MAX_VALUE;
             for (Station s : stations) {
-                double dLat = Double.parseDouble(s.lat) - lat;
-                double dLon = (Double.parseDouble(s.lon) - lon) * Math.cos(Math.toRadians(lat));
+                double dLat = s.lat - lat;
+                double dLon = (s.lon - lon) * Math.cos(Math.toRadians(lat));
                 if (s.sequence[d] > 0 && dLat * dLat + dLon * dLon < best) {
                     best = dLat * dLat + dLon * dLon;
                     nearest = s;
