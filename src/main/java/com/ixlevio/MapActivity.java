@@ -213,19 +213,22 @@ public class MapActivity extends MenuActivity implements StationsLoader,
 						});
 
 				// Also frames the station whose sequence is one higher than the nearest one. For
-				// example, nearest eastbound sequence 4 adds eastbound sequence 5.
-				if (currentStationIds.isEmpty()) {
+				// example, nearest eastbound sequence 4 adds eastbound sequence 5. Without a location
+				// there is no nearest station.
+				if (currentStationIds.isEmpty() && lastLocation != null) {
 					List<StationInfo> nextStations = new ArrayList<StationInfo>(
 							4);
 					nextStations.add(closestEastboundStation);
 					// Reference comparison, so a station nearest in both directions is added once.
 					if (closestEastboundStation != closestWestboundStation) {
 						Log.d("MapActivity",
-								closestEastboundStation.getName()
+								closestEastboundStation
 										+ " != "
-										+ closestWestboundStation.getName());
+										+ closestWestboundStation);
 						nextStations.add(closestWestboundStation);
 					}
+					// A direction that no station has a sequence in has no nearest station.
+					nextStations.removeAll(Collections.singleton(null));
 					for (StationInfo s : eastboundStations) {
 						if (s.getEastboundSequence().intValue() == closestEastboundStation
 								.getEastboundSequence().intValue() + 1) {
@@ -296,10 +299,13 @@ public class MapActivity extends MenuActivity implements StationsLoader,
 			maxLatitude += Math.abs((maxLatitude - minLatitude) * 0.25);
 			minLongitude -= Math.abs((maxLongitude - minLongitude) * 0.25);
 			maxLongitude += Math.abs((maxLongitude - minLongitude) * 0.25);
-			// Padding is 0 because the margin was already added to the bounds.
-			map.moveCamera(CameraUpdateFactory.newLatLngBounds(
-					new LatLngBounds(new LatLng(minLatitude, minLongitude),
-							new LatLng(maxLatitude, maxLongitude)), 0));
+			// Padding is 0 because the margin was already added to the bounds. With nothing to
+			// frame they stayed infinite and are NaN now, and the camera stays where it is.
+			if (minLatitude <= maxLatitude) {
+				map.moveCamera(CameraUpdateFactory.newLatLngBounds(
+						new LatLngBounds(new LatLng(minLatitude, minLongitude),
+								new LatLng(maxLatitude, maxLongitude)), 0));
+			}
 		}
 
 		setSupportProgressBarIndeterminateVisibility(false);

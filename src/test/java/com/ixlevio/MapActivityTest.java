@@ -15,6 +15,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.ixlevio.model.StationInfo;
 import com.ixlevio.ui.StationInfoWindowAdapter;
 
 import org.junit.Test;
@@ -74,6 +75,23 @@ public class MapActivityTest {
     }
 
     @Test
+    public void framesTheNearestStopOfALineThatRunsOneWay() throws Exception {
+        GoogleMap map = open(45.5052, -73.6480);
+        activity.done(Arrays.asList(eastboundStop("Westfield", 45.500, -73.700, 1),
+                eastboundStop("Oak Street", 45.505, -73.650, 2), eastboundStop("Central", 45.510, -73.600, 3)));
+        assertBounds(map, 45.505, 45.510, -73.650, -73.600);
+    }
+
+    @Test
+    public void showsTheStationsWithoutALocationFixAndLeavesTheCamera() throws Exception {
+        activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        Device.settle(() -> !map.getMarkers().isEmpty());
+        assertEquals(5, map.getMarkers().size());
+        assertNull(map.getCamera());
+    }
+
+    @Test
     public void framesTheRequestedStopsAndUpClosesTheMap() throws Exception {
         assertBounds(open(45.5052, -73.6480, "WFD-E", "CEN-W"), 45.500, 45.510, -73.700, -73.600);
         assertNull(Device.withText(activity, "Menu"));
@@ -105,6 +123,16 @@ public class MapActivityTest {
         assertEquals("Unable to load station data!", ShadowToast.getTextOfLatestToast());
         assertTrue(map.getMarkers().isEmpty());
         assertTrue(map.getPolylines().isEmpty());
+    }
+
+    private static StationInfo eastboundStop(String name, double latitude, double longitude, int sequence) {
+        StationInfo station = new StationInfo();
+        station.setName(name);
+        station.setLatitude(latitude);
+        station.setLongitude(longitude);
+        station.setStopIds(Arrays.asList(name));
+        station.setEastboundSequence(sequence);
+        return station;
     }
 
     private static void assertLine(PolylineOptions line, double... longitudes) {
