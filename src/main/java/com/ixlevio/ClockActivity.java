@@ -169,7 +169,11 @@ public class ClockActivity extends MenuActivity implements ScheduleLoader {
         }
 
         // The whole layout is replaced on every result, so pagers and adapters are rebuilt from
-        // scratch each time.
+        // scratch each time. The old pagers drop their pages first, which stops their clocks.
+        if (this.viewPager1 != null) {
+            this.viewPager1.setAdapter(null);
+            this.viewPager2.setAdapter(null);
+        }
         this.setContentView(R.layout.clock_activity);
 
         Log.d("ClockActivity", "done");
@@ -317,6 +321,7 @@ public class ClockActivity extends MenuActivity implements ScheduleLoader {
             // The map entry is kept after the view is removed, so getItemPosition still reports
             // this key as unchanged.
             collection.removeView(this.objectView.get(view));
+            ((ClockFragment) view).cancelTimer();
         }
 
         @Override

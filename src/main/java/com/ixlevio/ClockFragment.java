@@ -34,6 +34,7 @@ public class ClockFragment {
     private View     view;
     private int      clockCount;
     private int      position;
+    private CountDownTimer timer;
 
     /**
      * clockCount stays 0 until setClockCount is called. updateDisplay does nothing before
@@ -101,8 +102,8 @@ public class ClockFragment {
         this.updateDisplay();
 
         // Start a timer to update the display until an hour after the
-        // arrival time.
-        new CountDownTimer(this.arrivalTime.getTime() - System.currentTimeMillis() + 3600000, 500) {
+        // arrival time, or until the page is dropped.
+        this.timer = new CountDownTimer(this.arrivalTime.getTime() - System.currentTimeMillis() + 3600000, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
                 ClockFragment.this.updateDisplay();
@@ -114,6 +115,13 @@ public class ClockFragment {
         }.start();
 
         return this.view;
+    }
+
+    /**
+     * Stops the refresh timer of a page that the pager has dropped.
+     */
+    public void cancelTimer() {
+        this.timer.cancel();
     }
 
     /**

@@ -71,7 +71,7 @@ public class ClockActivityTest {
     @Test
     public void reloadLoadsAgainAndRefusesATapWhileLoading() throws Exception {
         Device.giveFix(45.5052, -73.6480);
-        waitForYourTrain(R.id.viewPager1, "Oak Street");
+        TextView firstLoadSeconds = (TextView) waitForYourTrain(R.id.viewPager1, "Oak Street").findViewById(R.id.secondsView2);
 
         Device.withText(activity, "Reload").performClick();
         Device.idle();
@@ -85,6 +85,10 @@ public class ClockActivityTest {
         Device.giveFix(45.5100, -73.6000);
         waitForYourTrain(R.id.viewPager1, "Central");
         assertNotNull(Device.withText(activity, "Reload"));
+        // The first load's clocks went with their layout, and stopped counting.
+        firstLoadSeconds.setText("x");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("x", text(firstLoadSeconds));
 
         controller.pause().resume();
         Device.giveFix(45.5080, -73.5550);
