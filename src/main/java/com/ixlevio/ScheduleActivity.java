@@ -61,6 +61,7 @@ public class ScheduleActivity extends IxleVioActivity implements
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		progressBar.setIndeterminate(true);
 		// The spinner shows until an adapter with items is set.
+		((ViewGroup) listView.getParent()).addView(progressBar);
 		listView.setEmptyView(progressBar);
 
 		// Tabs are created only after loading, so onTabSelected never runs before the time lists

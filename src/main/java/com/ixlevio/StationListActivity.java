@@ -47,6 +47,7 @@ public class StationListActivity
 
 		// The list shows this spinner while it has no adapter or the adapter is empty, which
 		// includes a loaded list with no stations.
+		((ViewGroup) stationListView.getParent()).addView(pb);
 		stationListView.setEmptyView(pb);
 
 		setupSlidingMenu(true);
