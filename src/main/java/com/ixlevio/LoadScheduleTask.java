@@ -99,7 +99,8 @@ public class LoadScheduleTask implements LocationListener {
             final ScheduleLoader loader = this.loader;
 
             // The fetch blocks, so it runs on a new single-thread executor instead of the UI
-            // thread.
+            // thread. The executor is shut down once the fetch is handed to it, so its thread ends
+            // with the fetch.
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(new Runnable() {
                 @Override
@@ -113,12 +114,16 @@ public class LoadScheduleTask implements LocationListener {
                         int len;
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // Reads until end of stream (-1); reads of zero bytes just loop again.
-                        do {
-                            len = input.read(data);
-                            if (len > 0) {
-                                baos.write(data, 0, len);
-                            }
-                        } while (len > -1);
+                        try {
+                            do {
+                                len = input.read(data);
+                                if (len > 0) {
+                                    baos.write(data, 0, len);
+                                }
+                            } while (len > -1);
+                        } finally {
+                            input.close();
+                        }
 
                         // Decoded with the platform default charset.
                         JSONTokener tokener = new JSONTokener(baos.toString());
@@ -152,6 +157,7 @@ public class LoadScheduleTask implements LocationListener {
                     LoadScheduleTask.this.done = true;
                 }
             });
+            executor.shutdown();
         } else {
             // No location could be obtained
             this.activity.runOnUiThread(new Runnable() {

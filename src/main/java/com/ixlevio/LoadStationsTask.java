@@ -42,12 +42,16 @@ public class LoadStationsTask extends AsyncTask<Void, Void, List<StationInfo>> {
             int len;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // read() returns -1 only at end of stream, so a zero-length read just loops again.
-            do {
-                len = is.read(data);
-                if (len > 0) {
-                	bytes.write(data, 0, len);
-                }
-            } while(len > -1);
+            try {
+                do {
+                    len = is.read(data);
+                    if (len > 0) {
+                    	bytes.write(data, 0, len);
+                    }
+                } while(len > -1);
+            } finally {
+                is.close();
+            }
             
             try {
             	// nextValue() may yield an array, object or primitive. Only a top-level array is

@@ -55,12 +55,16 @@ public class LoadStationScheduleTask extends
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The loop stops only at end of stream (-1), and zero-length reads are skipped.
-			do {
-				len = is.read(data);
-				if (len > 0) {
-					baos.write(data, 0, len);
-				}
-			} while (len > -1);
+			try {
+				do {
+					len = is.read(data);
+					if (len > 0) {
+						baos.write(data, 0, len);
+					}
+				} while (len > -1);
+			} finally {
+				is.close();
+			}
 
 			// The bytes are decoded with the platform default charset.
 			JSONTokener json = new JSONTokener(baos.toString());
