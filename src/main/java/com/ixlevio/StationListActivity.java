@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixlevio.model.StationInfo;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class StationListActivity
@@ -73,8 +74,9 @@ public class StationListActivity
 	public void done(List<StationInfo> stationInfos) {
 		setSupportProgressBarIndeterminateVisibility(false);
 
+		// Stations that could not be loaded arrive as null and leave the list empty.
 		StationAdapter adapter = new StationAdapter(StationListActivity.this,
-				R.layout.text_view, stationInfos);
+				R.layout.text_view, stationInfos != null ? stationInfos : new ArrayList<StationInfo>());
 
 		stationListView.setAdapter(adapter);
 

@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.ProxySelector;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h200dp") // a screen that shows fewer rows than there are stations
 public class StationListActivityTest {
@@ -56,5 +58,17 @@ public class StationListActivityTest {
             assertNull(Device.rowImage(list, i).getDrawable());
         }
         assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void staysEmptyWhenTheStationsCannotBeLoaded() throws Exception {
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new Device.NoServer());
+        try {
+            open();
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        assertEquals(0, list.getAdapter().getCount());
     }
 }
