@@ -159,7 +159,8 @@ public class ScheduleActivity extends IxleVioActivity implements
 		eastboundTimes = new ArrayList<ScheduleTime>();
 		westboundTimes = new ArrayList<ScheduleTime>();
 
-		if (scheduleMap.containsKey("eastbound")) {			
+		// Times that could not be loaded arrive as null, and no tab is added.
+		if (scheduleMap != null && scheduleMap.containsKey("eastbound")) {			
 			for (ScheduleTime st: scheduleMap.get("eastbound")) {
 				eastboundTimes.add(st);
 			}
@@ -168,7 +169,7 @@ public class ScheduleActivity extends IxleVioActivity implements
 			eastboundTab.setTabListener(this);
 			getSupportActionBar().addTab(eastboundTab);
 		}
-		if (scheduleMap.containsKey("westbound")) {
+		if (scheduleMap != null && scheduleMap.containsKey("westbound")) {
 			for (ScheduleTime st: scheduleMap.get("westbound")) {
 				westboundTimes.add(st);
 			}

@@ -125,6 +125,21 @@ public class ScheduleActivityTest {
         assertEquals(1, nextRow());
     }
 
+    @Test
+    public void showsNoTabsWhenTheTimesCannotBeLoaded() throws Exception {
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new Device.NoServer());
+        try {
+            Intent intent = new Intent(Device.app(), ScheduleActivity.class).putExtra(ScheduleActivity.STOP_ID, "OAK-W");
+            activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+            // No station name came with the times.
+            Device.settle(() -> activity.getTitle() == null);
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        assertEquals(0, activity.getSupportActionBar().getTabCount());
+    }
+
     private int nextRow() {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((ScheduleTime) list.getAdapter().getItem(i)).isNextTime()) {
