@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.ProxySelector;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -133,15 +132,11 @@ public class ClockActivityTest {
         assertEquals("Your location could not be determined. Please make sure location services are enabled.",
                 text(activity.findViewById(R.id.clockErrorText)));
 
-        ProxySelector proxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new Device.NoServer());
-        try {
+        Device.through(Device.NO_SERVER, () -> {
             activity = Robolectric.buildActivity(ClockActivity.class).setup().get();
             Device.giveFix(45.5052, -73.6480);
             Device.settle(() -> activity.findViewById(R.id.clockErrorText) != null);
-        } finally {
-            ProxySelector.setDefault(proxies);
-        }
+        });
         assertEquals("Data could not be loaded from the server. Please try again later.",
                 text(activity.findViewById(R.id.clockErrorText)));
     }

@@ -87,15 +87,30 @@ class Device {
         return (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.scheduleImageView);
     }
 
-    /** Sends every connection to a closed port, as when the server can't be reached. */
-    static class NoServer extends ProxySelector {
-        @Override
-        public List<Proxy> select(URI uri) {
-            return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-        }
+    /** A closed port: connections sent there fail as when the server can't be reached. */
+    static final InetSocketAddress NO_SERVER = new InetSocketAddress("127.0.0.1", 9);
 
-        @Override
-        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step with every connection sent to the given address, then restores the routes. */
+    static void through(InetSocketAddress address, Step step) throws Exception {
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Arrays.asList(new Proxy(Proxy.Type.HTTP, address));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            step.run();
+        } finally {
+            ProxySelector.setDefault(proxies);
         }
     }
 }

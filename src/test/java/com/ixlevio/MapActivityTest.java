@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,9 +40,13 @@ public class MapActivityTest {
             intent.putExtra(MapActivity.STARTED_FROM_STATION, true);
         }
         activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-        GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        GoogleMap map = map();
         Device.settle(() -> map.getCamera().bounds != null);
         return map;
+    }
+
+    private GoogleMap map() {
+        return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
     @Test
@@ -85,7 +88,7 @@ public class MapActivityTest {
     @Test
     public void showsTheStationsWithoutALocationFixAndLeavesTheCamera() throws Exception {
         activity = Robolectric.buildActivity(MapActivity.class).setup().get();
-        GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        GoogleMap map = map();
         Device.settle(() -> !map.getMarkers().isEmpty());
         assertEquals(5, map.getMarkers().size());
         assertNull(map.getCamera());
@@ -112,14 +115,8 @@ public class MapActivityTest {
 
     @Test
     public void toastsWhenStationsCannotBeLoaded() throws Exception {
-        ProxySelector proxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new Device.NoServer());
-        GoogleMap map;
-        try {
-            map = open(45.5052, -73.6480);
-        } finally {
-            ProxySelector.setDefault(proxies);
-        }
+        Device.through(Device.NO_SERVER, () -> open(45.5052, -73.6480));
+        GoogleMap map = map();
         assertEquals("Unable to load station data!", ShadowToast.getTextOfLatestToast());
         assertTrue(map.getMarkers().isEmpty());
         assertTrue(map.getPolylines().isEmpty());

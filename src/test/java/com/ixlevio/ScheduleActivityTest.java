@@ -19,17 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {
@@ -103,21 +97,9 @@ public class ScheduleActivityTest {
             exchange.close();
         });
         server.start();
-        ProxySelector proxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Arrays.asList(new Proxy(Proxy.Type.HTTP, server.getAddress()));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
         try {
-            open("CEN-E");
+            Device.through(server.getAddress(), () -> open("CEN-E"));
         } finally {
-            ProxySelector.setDefault(proxies);
             server.stop(0);
         }
 
@@ -127,16 +109,12 @@ public class ScheduleActivityTest {
 
     @Test
     public void showsNoTabsWhenTheTimesCannotBeLoaded() throws Exception {
-        ProxySelector proxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new Device.NoServer());
-        try {
+        Device.through(Device.NO_SERVER, () -> {
             Intent intent = new Intent(Device.app(), ScheduleActivity.class).putExtra(ScheduleActivity.STOP_ID, "OAK-W");
             activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
             // No station name came with the times.
             Device.settle(() -> activity.getTitle() == null);
-        } finally {
-            ProxySelector.setDefault(proxies);
-        }
+        });
         assertEquals(0, activity.getSupportActionBar().getTabCount());
     }
 

@@ -14,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.ProxySelector;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h200dp") // a screen that shows fewer rows than there are stations
 public class StationListActivityTest {
@@ -62,13 +60,7 @@ public class StationListActivityTest {
 
     @Test
     public void staysEmptyWhenTheStationsCannotBeLoaded() throws Exception {
-        ProxySelector proxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new Device.NoServer());
-        try {
-            open();
-        } finally {
-            ProxySelector.setDefault(proxies);
-        }
+        Device.through(Device.NO_SERVER, this::open);
         assertEquals(0, list.getAdapter().getCount());
     }
 }
