@@ -78,7 +78,7 @@ public class ClockActivity extends MenuActivity implements ScheduleLoader {
 
         this.loadScheduleTask = new LoadScheduleTask((IxleVioApplication) this.getApplication(), this);
 
-        ((LoadScheduleTask) this.loadScheduleTask).setLoadingStatusView((TextView) this.findViewById(R.id.loadingStatus));
+        this.loadScheduleTask.setLoadingStatusView((TextView) this.findViewById(R.id.loadingStatus));
 
         // The status view is attached first because execute posts its first progress text at once.
         // Tasks started later by reload or onResume have no status view, so their progress texts

@@ -135,9 +135,8 @@ public class ClockFragment {
     public void updateDisplay() {
         if (this.view != null && this.direction != null && this.stopName != null && this.arrivalTime != null) {
             this.directionLabel.setText(this.direction.toUpperCase());
-            TextView tripLabel = (TextView) this.view.findViewById(R.id.tripLabel);
             DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT);
-            tripLabel.setText(df.format(this.arrivalTime) + " @ " + this.stopName);
+            this.tripLabel.setText(df.format(this.arrivalTime) + " @ " + this.stopName);
             // Integer division truncates toward zero, and % keeps the sign, hence the abs below.
             // For example, -125 s gives 2 minutes and 5 seconds, shown as -02:05 in red.
             long diffSeconds = (this.arrivalTime.getTime() - System.currentTimeMillis()) / 1000;

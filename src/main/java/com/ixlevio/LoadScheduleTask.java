@@ -65,7 +65,6 @@ public class LoadScheduleTask implements LocationListener {
         Looper looper = Looper.myLooper();
         lm.requestSingleUpdate(criteria, this, looper);
         // Timeout after 60 seconds.
-        final LoadScheduleTask task1 = this;
         // If no fix arrives within 60000 ms, listening stops and the timeout is reported as a
         // missing location. The runnable still fires after a successful fix, where gotLocation
         // makes it do nothing.
@@ -74,8 +73,8 @@ public class LoadScheduleTask implements LocationListener {
             @Override
             public void run() {
                 if (!LoadScheduleTask.this.gotLocation) {
-                    lm.removeUpdates(task1);
-                    task1.onLocationChanged((Location) null);
+                    lm.removeUpdates(LoadScheduleTask.this);
+                    LoadScheduleTask.this.onLocationChanged((Location) null);
                 }
             }
 

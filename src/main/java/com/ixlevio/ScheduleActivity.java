@@ -187,11 +187,9 @@ public class ScheduleActivity extends IxleVioActivity implements
 			return true;
 		} else if (item == showOnMapItem) {
 			Intent intent = new Intent(this, MapActivity.class);
-			List<String> stopIds = new ArrayList<String>(1);
+			ArrayList<String> stopIds = new ArrayList<String>(1);
 			stopIds.add(stopId);
-			// The cast holds because the list was created as an ArrayList, which is Serializable
-			// as the extra needs.
-			intent.putExtra(MapActivity.CURRENT_STATIONS, (ArrayList<String>)stopIds);
+			intent.putExtra(MapActivity.CURRENT_STATIONS, stopIds);
 			intent.putExtra(MapActivity.STARTED_FROM_STATION, true);
 			startActivity(intent);
 		} else {
