@@ -303,8 +303,8 @@ public class ClockActivity extends MenuActivity implements ScheduleLoader {
                     }
 
                     Intent intent = new Intent(ClockPagerAdapter.this.activity, MapActivity.class);
-                    intent.putExtra("com.ixlevio.MapActivity.currentStations", stopIds);
-                    intent.putExtra("com.ixlevio.MapActivity.startedFromStation", true);
+                    intent.putExtra(MapActivity.CURRENT_STATIONS, stopIds);
+                    intent.putExtra(MapActivity.STARTED_FROM_STATION, true);
                     ClockActivity.this.startActivity(intent);
                 }
             });

@@ -119,7 +119,7 @@ public class StationListActivity
 
 		Intent intent = new Intent(this, ScheduleActivity.class);
 		// Only the first stop id is passed on, so a station with an empty stop list throws here.
-		intent.putExtra("com.ixlevio.ScheduleActivity.stopId", info.getStopIds().get(0));
+		intent.putExtra(ScheduleActivity.STOP_ID, info.getStopIds().get(0));
 		startActivity(intent);
 	}
 
