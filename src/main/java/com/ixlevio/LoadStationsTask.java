@@ -90,7 +90,7 @@ public class LoadStationsTask extends AsyncTask<Void, Void, List<StationInfo>> {
             		}
             		return stations;
             	} else {
-            		Log.e("LoadScheduleTask", "Got unexpected non-JSONArray");
+            		Log.e("LoadStationsTask", "Got unexpected non-JSONArray");
             	}
             } catch (JSONException e) {
             	Log.e("LoadStationsTask", "Error loading stations", e);

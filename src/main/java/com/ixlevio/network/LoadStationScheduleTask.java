@@ -71,9 +71,9 @@ public class LoadStationScheduleTask extends
 			Object value = json.nextValue();
 			Map<String, List<ScheduleTime>> times = new HashMap<String, List<ScheduleTime>>();
 			if (value instanceof JSONObject) {
-				JSONObject arr = (JSONObject) value;
+				JSONObject schedule = (JSONObject) value;
 
-				Log.d("LoadStationScheduleTask", "Got JSON: " + arr.toString());
+				Log.d("LoadStationScheduleTask", "Got JSON: " + schedule.toString());
 				SimpleDateFormat sdfIso = new SimpleDateFormat(
 						"yyyy-MM-dd'T'HH:mm:ss'Z'");
 				// The pattern treats 'Z' as literal text, so UTC must be set here. Otherwise times
@@ -82,8 +82,8 @@ public class LoadStationScheduleTask extends
 
 				for (String direction : new String[] { "eastbound",
 						"westbound" }) {
-					if (arr.has(direction)) {
-						JSONObject directionObj = (JSONObject) arr
+					if (schedule.has(direction)) {
+						JSONObject directionObj = (JSONObject) schedule
 								.get(direction);
 
 						name = ((String) ((JSONObject) directionObj.get("stop"))
@@ -120,7 +120,7 @@ public class LoadStationScheduleTask extends
 
 				return times;
 			} else {
-				Log.e("LoadStationScheduleTask", "Got unexpected non-JSONArray");
+				Log.e("LoadStationScheduleTask", "Got unexpected non-JSONObject");
 			}
 		} catch (IOException e) {
 			Log.e("LoadStationScheduleTask", "Error", e);
