@@ -316,12 +316,12 @@ public class ClockActivity extends MenuActivity implements ScheduleLoader {
         }
 
         @Override
-        public void destroyItem(ViewGroup collection, int position, Object view) {
+        public void destroyItem(ViewGroup collection, int position, Object object) {
             Log.d("ClockActivity", "destroyItem");
             // The map entry is kept after the view is removed, so getItemPosition still reports
             // this key as unchanged.
-            collection.removeView(this.objectView.get(view));
-            ((ClockFragment) view).cancelTimer();
+            collection.removeView(this.objectView.get(object));
+            ((ClockFragment) object).cancelTimer();
         }
 
         @Override
