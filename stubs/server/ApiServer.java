@@ -136,8 +136,9 @@ public class ApiServer {
             for (Station s : stations) {
                 double dLat = s.lat - lat;
                 double dLon = (s.lon - lon) * Math.cos(Math.toRadians(lat));
-                if (s.sequence[d] > 0 && dLat * dLat + dLon * dLon < best) {
-                    best = dLat * dLat + dLon * dLon;
+                double distance = dLat * dLat + dLon * dLon;
+                if (s.sequence[d] > 0 && distance < best) {
+                    best = distance;
                     nearest = s;
                 }
             }
